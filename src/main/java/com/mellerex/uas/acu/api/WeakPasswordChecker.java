@@ -1,0 +1,6 @@
+package com.mellerex.uas.acu.api;
+
+public interface WeakPasswordChecker 
+{
+	boolean isWeak(String pwd);
+}

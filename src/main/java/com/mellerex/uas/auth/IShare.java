@@ -1,0 +1,6 @@
+package com.mellerex.uas.auth;
+
+public interface IShare {
+	String getSecret();
+	String getSecondSecret();
+}

@@ -1,0 +1,21 @@
+package com.mellerex.uas.auth.service;
+
+import com.mellerex.uas.auth.vo.TenentApp;
+import com.mellerex.uas.manager.api.Page;
+
+import java.util.List;
+
+public interface ITenetAppService {
+
+	public TenentApp add(TenentApp user);
+	
+	public boolean update(TenentApp user);
+
+	public TenentApp findById(String id);
+
+	public TenentApp findByAppId(String id);
+
+	public boolean del(String id);
+
+	public List<TenentApp> list(String name, String appKey, String phone, String owner, String mail, Page page);
+}
