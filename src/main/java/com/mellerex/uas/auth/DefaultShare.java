@@ -30,6 +30,6 @@ public class DefaultShare implements IShare {
 
 	@Override
 	public String getSecondSecret() {
-		return secret;
+		return secondSecret;
 	}
 }

@@ -666,6 +666,7 @@ public class AuthFilter implements Filter {
 			String msg = (String) req.getAttribute("msg");
 			if (msg == null)
 				msg = "账号或密码不正确";
+			msg = java.net.URLEncoder.encode(msg, "UTF-8");
 			if (!empty(url)) {
 				if (redirect.indexOf('?') > -1) {
 					redirect += "&url=" + url + "&msg=" + msg;

@@ -1,5 +1,8 @@
 package com.mellerex.uas.testdata;
 
+import com.mellerex.tools.Alias;
+import com.mellerex.uas.auth.vo.TenentApp;
+import com.mellerex.uas.conf.GlobalConf;
 import com.mellerex.uas.extensions.Glue;
 import com.mellerex.uas.extensions.Password;
 import com.mellerex.uas.jdbc.impl.SQLExecuter;
@@ -31,6 +34,9 @@ public class FillData {
 	}
 
 	public static void main(String[] args) {
+		FillData fd = new FillData();
+		fd.setDataSource(GlobalConf.getDataSource());
+		fd.initAll();
 	}
 
 	/**
@@ -46,6 +52,7 @@ public class FillData {
 		fillRoleAccess();
 		fillOrg();
 		fillPosition();
+		fillTenentApp();
 	}
 
 	public void fillUser() {
@@ -307,6 +314,28 @@ public class FillData {
 		List<Position> olist = query.query("select * from uas_position").clazz(Position.class).list();
 		for (Position o : olist) {
 			System.out.println(o.getId() + "\t" + o.getName() + "\t" + o.getCode());
+		}
+	}
+
+	/**
+	 * 租户应用，app_key即app_id，secret用于签名
+	 */
+	public void fillTenentApp() {
+		SQLExecuter exe = new SQLExecuter();
+		exe.setDataSource(dataSource);
+		exe.tryExecute("drop table  uas_tenent_app");
+		String sql_create = "create table uas_tenent_app (id BIGINT AUTO_INCREMENT,name varchar(50),app_key varchar(50),secret varchar(100),"
+				+ "contact varchar(30),phone varchar(15),mail varchar(50),expires varchar(20), PRIMARY KEY (id))";
+		exe.tryExecute(sql_create);
+		String sql_insert = "insert into uas_tenent_app (name,app_key,secret,contact,phone,mail,expires) values(?,?,?,?,?,?,?)";
+		exe.tryExecute(sql_insert, "演示应用", "demo-app", "demo-secret", "张无忌", "13888888888", "demo@example.com", "2099-12-31");
+
+		System.out.println("=============租户应用=================");
+		SQLQuery query = new SQLQuery();
+		query.setDataSource(dataSource);
+		List<TenentApp> alist = query.query("select * from uas_tenent_app").clazz(TenentApp.class).alias(Alias.getAlias(TenentApp.class)).list();
+		for (TenentApp a : alist) {
+			System.out.println(a.getId() + "\t" + a.getName() + "\t" + a.getAppKey() + "\t" + a.getExpires());
 		}
 	}
 }

@@ -218,7 +218,7 @@ public class SSOFilter implements Filter {
 		if (!empty(uas_tt)) {
 			Ticket tk = thp.auth(uas_tt, null, null);
 
-			if (tk.isVaild())
+			if (tk != null && tk.isVaild())
 				u = Config.getUser(tk.getOwner());
 			if (u == null)
 				u = uasClient.getUserByTerminalTicket(uas_tt);

@@ -1,0 +1,4 @@
+package com.mellerex.tools;
+
+public class Json2String extends JsonString {
+}
