@@ -56,6 +56,7 @@ public class AuthFilter implements Filter {
 
 		HttpServletRequest shr = (HttpServletRequest) req;
 		HttpServletResponse hresp = (HttpServletResponse) resp;
+		hresp.setCharacterEncoding("UTF-8");
 		String e = shr.getParameter("e");
 		shr.getParameter("t");
 		GlobalConf.getAccessControlUnit();
