@@ -35,7 +35,7 @@ public class OutboxSmsLogin implements ISmsLogin {
 			return false;
 		String code = String.format("%06d", random.nextInt(1000000));
 		try {
-			outbox.write((phone + "|" + code + "\r\n").getBytes(StandardCharsets.UTF_8));
+			outbox.write((phone + "|" + code + "\n").getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			return false;
 		}

@@ -198,7 +198,7 @@ public class AuthFilterTest {
 	@Test
 	public void smsSignIn() throws Exception {
 		assertEquals("0", ((Map<?, ?>) json(get(S + "sendsms&phone=13666666666").body)).get("code"));
-		String[] lines = log("sms-outbox.log").split("\r\n");
+		String[] lines = log("sms-outbox.log").split("\n");
 		String code = lines[lines.length - 1].split("\\|")[1];
 		String bad = Tokens.serialization(b64("13666666666@phone"), "abcd", b64("x" + code), "abcd", "", ".");
 		assertTrue(get(S + "user&uas_login=" + bad).body.startsWith("{code:-1"));
