@@ -97,7 +97,7 @@ public class JsonString {
 	 * Public no-arg getters getX and boolean isX (not getClass) by property name, X with its
 	 * first char lower-cased, in name order.
 	 */
-	static Map<String, Method> getters(Class<?> c) {
+	public static Map<String, Method> getters(Class<?> c) {
 		Map<String, Method> m = new TreeMap<String, Method>();
 		for (Method md : c.getMethods()) {
 			String n = md.getName();
@@ -118,7 +118,7 @@ public class JsonString {
 	}
 
 	/** Calls a getter, also one declared public in a non-public class. */
-	static Object get(Object o, Method m) {
+	public static Object get(Object o, Method m) {
 		try {
 			if (!Modifier.isPublic(m.getDeclaringClass().getModifiers()))
 				m.setAccessible(true);

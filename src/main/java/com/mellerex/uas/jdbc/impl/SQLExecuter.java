@@ -1,6 +1,6 @@
 package com.mellerex.uas.jdbc.impl;
 
-import com.mellerex.tools.Alias;
+import com.mellerex.tools.JsonString;
 import com.mellerex.tools.Log;
 import com.mellerex.tools.Logger;
 
@@ -166,22 +166,11 @@ public class SQLExecuter {
 	 */
 	private Map<String, Object> columns() {
 		Map<String, Object> values = new LinkedHashMap<String, Object>();
-		for (String prop : Alias.getAlias(pojo.getClass()).keySet()) {
-			String column = alias == null || alias.get(prop) == null ? prop : alias.get(prop);
-			String name = Character.toUpperCase(prop.charAt(0)) + prop.substring(1);
-			try {
-				Method m;
-				try {
-					m = pojo.getClass().getMethod("get" + name);
-				} catch (NoSuchMethodException e) {
-					m = pojo.getClass().getMethod("is" + name);
-				}
-				Object v = m.invoke(pojo);
-				if (v != null)
-					values.put(column.toUpperCase(), v);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+		for (Map.Entry<String, Method> e : JsonString.getters(pojo.getClass()).entrySet()) {
+			String column = alias == null || alias.get(e.getKey()) == null ? e.getKey() : alias.get(e.getKey());
+			Object v = JsonString.get(pojo, e.getValue());
+			if (v != null)
+				values.put(column.toUpperCase(), v);
 		}
 		return values;
 	}
