@@ -119,7 +119,8 @@ public class AuthFilter implements Filter {
 			}
 		}else if ("changePwd".equals(e)) {
 			try {
-				changePwd(shr, hresp, deviceId);
+				if (!changePwd(shr, hresp, deviceId))
+					throw new RuntimeException("密码修改失败");
 				hresp.getWriter().write(fixJsonp("{code:0,msg:\"succesed\"}", shr, hresp));
 			} catch (Exception pe) {
 				hresp.getWriter().write(fixJsonp("{code:-1,msg:\""+pe.getMessage()+"\"}", shr, hresp));
@@ -203,6 +204,8 @@ public class AuthFilter implements Filter {
 			newpassword = rest[2];
 		
 		}
+		if (Glue.getCodeAttack().prevent(account, ip))
+			throw new RuntimeException("account or ip has been locked!please try again later!");
 		User user = bam.authUser( account, password, ip,devId);
 		if (user == null || user.getId() == null) {
 			throw new RuntimeException("旧密码不对");
@@ -311,12 +314,13 @@ public class AuthFilter implements Filter {
 		User user = getSessionUser(shr);
 		String url = shr.getParameter("url");
 		try{
-			if (url != null && !Glue.getURLChecker().check(url, shr)) {
+			if (url != null && Glue.getURLChecker() != null && !Glue.getURLChecker().check(url, shr)) {
 				gotoLogin(hresp, url);
 				return;
 			}
 		}catch(Exception e){
-			
+			gotoLogin(hresp, url);
+			return;
 		}
 
 		if ("logouted".equals(tc)) {
@@ -447,7 +451,7 @@ public class AuthFilter implements Filter {
 				out.write(')');
 			}
 		} catch (Exception e) {
-
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -482,9 +486,7 @@ public class AuthFilter implements Filter {
 					} else {
 						out.write(",");
 					}
-					out.write('"');
-					out.write(r.getCode());
-					out.write('"');
+					out.write(JsonString.asJsonString(r.getCode()));
 				}
 			}
 			out.write("]");
@@ -492,7 +494,7 @@ public class AuthFilter implements Filter {
 				out.write(')');
 			}
 		} catch (Exception e) {
-
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -591,9 +593,9 @@ public class AuthFilter implements Filter {
 		} else {
 			boolean allowed = true;
 			try {
-				allowed = Glue.getURLChecker().check(url, shr);
+				allowed = Glue.getURLChecker() == null || Glue.getURLChecker().check(url, shr);
 			} catch (Exception e) {
-
+				allowed = false;
 			}
 			if (!allowed) {
 				gotoLogin(hresp, url);
@@ -638,6 +640,7 @@ public class AuthFilter implements Filter {
 		try {
 			String login = path + loginPage;
 			if (url != null) {
+				url = java.net.URLEncoder.encode(url, "UTF-8");
 				if (login.indexOf("?") > -1) {
 					login += "&url=" + url;
 				} else {
@@ -668,6 +671,7 @@ public class AuthFilter implements Filter {
 			if (msg == null)
 				msg = "账号或密码不正确";
 			msg = java.net.URLEncoder.encode(msg, "UTF-8");
+			url = url == null ? null : java.net.URLEncoder.encode(url, "UTF-8");
 			if (!empty(url)) {
 				if (redirect.indexOf('?') > -1) {
 					redirect += "&url=" + url + "&msg=" + msg;
@@ -689,6 +693,10 @@ public class AuthFilter implements Filter {
 
 	private void jump(HttpServletResponse resp, String url, String token) {
 		try {
+			if (url == null) {
+				resp.sendRedirect(path + loginSucces);
+				return;
+			}
 			if (url.indexOf("?") > 0) {
 				url += "&uas_st=";
 			} else {
@@ -743,6 +751,8 @@ public class AuthFilter implements Filter {
 		String uas_login = req.getParameter("uas_login");// 验证用户名密码
 		if (uas_login != null && !uas_login.trim().equals("")) {
 			String rest[] = GlobalConf.getFlattening().unFlat(uas_login);
+			if (rest == null)
+				return null;
 			String account = rest[0];
 			String password = rest[1];
 			if (GlobalConf.isCaptchaON()) {

@@ -18,8 +18,11 @@ import com.mellerex.tools.pbkdf2.MD5;
 import com.mellerex.tools.pbkdf2.Sha256;
 import com.mellerex.uas.conf.GlobalConf;
 import com.mellerex.uas.extensions.Glue;
+import com.mellerex.uas.extensions.IURLChecker;
+import com.mellerex.uas.manager.impl.DBBase;
 
 import java.net.HttpCookie;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +30,8 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,7 +45,20 @@ public class AuthFilterTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		System.setProperty("uas.urlchecker.class", Checker.class.getName());
 		Web.start(false);
+	}
+
+	/**
+	 * A URL checker that fails on a target without a host.
+	 */
+	public static class Checker implements IURLChecker {
+		@Override
+		public boolean check(String url, HttpServletRequest req) {
+			if (URI.create(url).getHost() == null)
+				throw new IllegalArgumentException("no host: " + url);
+			return true;
+		}
 	}
 
 	@Before
@@ -84,7 +102,7 @@ public class AuthFilterTest {
 		assertTrue(tc().startsWith("1@"));
 		assertTrue(login("admin1", STRONG, "http://app/x").contains("href=\"http://app/x?uas_st=1@"));
 		Res old = call(S + "login", "account=admin1&password=123456&url=http://app/x");
-		assertTrue(old.location, old.location.contains("/login?url=http://app/x&msg=%E8%B4%A6"));
+		assertTrue(old.location, old.location.contains("/login?url=http%3A%2F%2Fapp%2Fx&msg=%E8%B4%A6"));
 		assertTrue(log("logon.log").contains("|admin1|"));
 		assertTrue(log("failed.log").contains("|admin1|"));
 		assertTrue(call(S + "login", "data=" + flat("admin1", STRONG)).body.contains("href=\"/index\""));
@@ -98,14 +116,19 @@ public class AuthFilterTest {
 		assertTrue(r.location, r.location.contains("msg=account+or+ip+has+been+locked"));
 		assertTrue(get(S + "user&uas_login=" + flat("guest2", "123456"), "X-Forwarded-For", "lock-test").body.startsWith("{code:-4"));
 		assertTrue(log("blocked.log").contains("|guest2|"));
+		assertTrue(call(S + "changePwd", "account=guest2&password=123456&newpassword=" + STRONG, "X-Forwarded-For", "lock-test").body
+				.startsWith("{code:-1,msg:\"account or ip has been locked"));
 	}
 
 	@Test
 	public void ssoAndServiceTicket() throws Exception {
-		assertTrue(get(S + "sso&url=http://app/x").location.endsWith("/login?url=http://app/x"));
+		String withQuery = URLEncoder.encode("http://app/x?a=1&b=2", "UTF-8");
+		assertTrue(get(S + "sso&url=" + withQuery).location.endsWith("/login?url=" + withQuery));
 		assertEquals("http://app/x?uas_st=BACK", get(S + "trysso&url=http://app/x").location);
 		strong("admin");
 		login("admin", STRONG, null);
+		assertTrue(get(S + "sso&url=x").location.endsWith("/login?url=x"));
+		assertFalse(login("admin", STRONG, "x").contains("uas_st"));
 		String loc = get(S + "sso&url=http://app/x?a=1").location;
 		assertTrue(loc, loc.startsWith("http://app/x?a=1&uas_st=0@"));
 		Web.cookies.getCookieStore().removeAll();
@@ -150,7 +173,7 @@ public class AuthFilterTest {
 		assertEquals("online", get(S + "session").body);
 		assertEquals("logouted", get(S + "logout").body);
 		assertEquals("offline", get(S + "session").body);
-		assertTrue(get(S + "logout&url=http://app/x").location.endsWith("/login?url=http://app/x"));
+		assertTrue(get(S + "logout&url=http://app/x").location.endsWith("/login?url=http%3A%2F%2Fapp%2Fx"));
 	}
 
 	@Test
@@ -169,6 +192,10 @@ public class AuthFilterTest {
 		assertEquals("0", up.get("code"));
 		assertEquals(3, ((List<?>) up.get("data")).size());
 		assertEquals("{\"name\":\"uas\",\"version\":\"1.0.0\"}", get(S + "version").body);
+		get(S + "uploadRoles&app=east&roles=" + URLEncoder.encode("dept\\east", "UTF-8"));
+		new DBBase().getExecuter().execute("insert into uas_user_role(id,uid,rid) values(?,?,?)", "east", "2",
+				GlobalConf.getRoleManager().byCode("dept\\east", "east").getId());
+		assertEquals("[\"dept\\\\east\"]", get(S + "roles&user_id=2&app_id=east").body);
 	}
 
 	static String md5(String s) {

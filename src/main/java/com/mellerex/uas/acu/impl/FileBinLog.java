@@ -45,37 +45,38 @@ public class FileBinLog implements BinLog {
 		}
 	}
 
-	private static SimpleDateFormat sdf = new SimpleDateFormat(
-			"yyyy-MM-dd HH:mm:ss");
+	// SimpleDateFormat is not thread safe: each thread has its own
+	private static ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat(
+			"yyyy-MM-dd HH:mm:ss"));
 
 	@Override
 	public void reentry(String ip, String devId, String token, String user) {
-		write(failed, "RE", ip, devId, user, token, sdf.format(new Date()));
+		write(failed, "RE", ip, devId, user, token, sdf.get().format(new Date()));
 	}
 
 	@Override
 	public void tokenFail(String ip, String devId, String token, String user,
 			int type) {
-		write(failed, "TF", ip, devId, user, token, sdf.format(new Date()),
+		write(failed, "TF", ip, devId, user, token, sdf.get().format(new Date()),
 				String.valueOf(type));
 	}
 
 	@Override
 	public void loginFail(String ip, String devId, String token, String user) {
-		write(failed, "LF", ip, devId, user, token, sdf.format(new Date()));
+		write(failed, "LF", ip, devId, user, token, sdf.get().format(new Date()));
 	}
 
 	@Override
 	public void logoned(String ip, String devId, String token, String user,
 			int type) {
-		write(logon, "LO", ip, devId, user, token, sdf.format(new Date()),
+		write(logon, "LO", ip, devId, user, token, sdf.get().format(new Date()),
 				String.valueOf(type));
 	}
 
 	@Override
 	public void block(String ip, String devId, String token, String user,
 			int type) {
-		write(blocked, "BL", ip, devId, user, token, sdf.format(new Date()),
+		write(blocked, "BL", ip, devId, user, token, sdf.get().format(new Date()),
 				String.valueOf(type));
 	}
 

@@ -50,7 +50,7 @@ public class Config
 
 	private static int mode = MODE_BLACK;
 
-	public static PermissionChecker getPermision()
+	public static synchronized PermissionChecker getPermision()
 	{
 		if (permision == null)
 		{

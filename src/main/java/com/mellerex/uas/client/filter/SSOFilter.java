@@ -14,6 +14,7 @@ import com.mellerex.uas.client.impl.TerminalHashPasswder;
 import com.mellerex.uas.server.api.Ticket;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -254,7 +255,7 @@ public class SSOFilter implements Filter {
 		if (qs != null)
 			url = url + qs;
 		try {
-			resp.sendRedirect(Config.getServer() + "?e=sso&url=" + url);
+			resp.sendRedirect(Config.getServer() + "?e=sso&url=" + URLEncoder.encode(url, "UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

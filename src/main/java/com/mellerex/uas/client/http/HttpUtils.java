@@ -67,13 +67,13 @@ public class HttpUtils {
         doInputStream(httpsConn,cb);
 	}
 	public static void doInputStream(HttpURLConnection conn,HTTPCallback cb) throws IOException{
-		InputStream in=conn.getInputStream();
-		byte[] b=new byte[1024];
-		int len=0;
-		while((len=in.read(b))>0){
-			cb.doCallback(b, 0, len);
+		try(InputStream in=conn.getInputStream()){
+			byte[] b=new byte[1024];
+			int len=0;
+			while((len=in.read(b))>0){
+				cb.doCallback(b, 0, len);
+			}
 		}
-		in.close();
 	}
 	 static TrustManager[] trustAllCerts = new TrustManager[]{
          new X509TrustManager() {

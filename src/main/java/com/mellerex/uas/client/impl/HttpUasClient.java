@@ -8,6 +8,8 @@ import com.mellerex.uas.client.conf.Config;
 import com.mellerex.uas.client.http.HttpUtils;
 import com.mellerex.uas.server.api.Access;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +19,7 @@ public class HttpUasClient implements UasClient {
 	@Override
 	public User getUserByTicket(String ticket) {
 		try {
-			String data=new String(HttpUtils.httpGet(getBackServer()+"?e=user&uas_st="+ticket),"utf-8");
+			String data=new String(HttpUtils.httpGet(getBackServer()+"?e=user&uas_st="+URLEncoder.encode(ticket,"utf-8")),"utf-8");
 			SimpleJson sj=new SimpleJson();
 			sj.fromString(data);
 			@SuppressWarnings("unchecked")
@@ -69,8 +71,12 @@ public class HttpUasClient implements UasClient {
 	@Override
 	public String getLogut(String url) {
 		String logoutUrl=Config.getServer()+"?e=logout";
-		if(url!=null)
-			logoutUrl+="&url="+url;
+		try {
+			if(url!=null)
+				logoutUrl+="&url="+URLEncoder.encode(url,"utf-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		return logoutUrl;
 	}
 	@Override
@@ -118,7 +124,7 @@ public class HttpUasClient implements UasClient {
 	@Override
 	public User login(String ticket) {
 		try {
-			String data=new String(HttpUtils.httpGet(getBackServer()+"?e=user&uas_login="+ticket),"utf-8");
+			String data=new String(HttpUtils.httpGet(getBackServer()+"?e=user&uas_login="+URLEncoder.encode(ticket,"utf-8")),"utf-8");
 			return parseUser(data);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,7 +146,7 @@ public class HttpUasClient implements UasClient {
 	@Override
 	public User getUserByTerminalTicket(String ticket) {
 		try {
-			String data=new String(HttpUtils.httpGet(getBackServer()+"?e=user&uas_tt="+ticket),"utf-8");
+			String data=new String(HttpUtils.httpGet(getBackServer()+"?e=user&uas_tt="+URLEncoder.encode(ticket,"utf-8")),"utf-8");
 			return parseUser(data);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -51,7 +51,12 @@ public class TerminalHashPasswder extends HashPasswder {
 		}
 
 		// 已经过期。
-		long e = Long.parseLong(ts[2]);
+		long e;
+		try {
+			e = Long.parseLong(ts[2]);
+		} catch (NumberFormatException ne) {
+			return null;
+		}
 		long n = System.currentTimeMillis() / 1000 / 60;
 		if (e > 0 & n > e)
 			return null;

@@ -46,7 +46,13 @@ public abstract class AbstractPasswder implements Passwder {
 			tk.setErrorCode(3);
 			return tk;
 		}
-		long e=Long.parseLong(ts[2]);
+		long e;
+		try{
+			e=Long.parseLong(ts[2]);
+		}catch(NumberFormatException ne){
+			tk.setErrorCode(3);
+			return tk;
+		}
 		if(e>0){
 			if(System.currentTimeMillis()/100>e){
 				tk.setErrorCode(2);

@@ -9,7 +9,7 @@ import com.mellerex.uas.server.api.User;
 public class BaseAuthManager {
 	static Log log=Logger.getLogger(BaseAuthManager.class);
 public BaseAuthManager(String key){
-		
+		this.key=key;
 	}
 	String key;
 	public BaseAuthManager(){

@@ -19,7 +19,7 @@ public class DefaultAuth implements TicketAuth {
 	public static String[] typs={"","","","","",""};
 	
 	public DefaultAuth(){
-		
+		this("",HASH_256);
 	}
 	public DefaultAuth(String key,Passwder pwd){
 		setKey(key);
@@ -93,6 +93,7 @@ public class DefaultAuth implements TicketAuth {
 	}
 	public void setPwdType(int pwdType) {
 		this.pwdType = pwdType;
+		this.pwd = new DefaultAuth(key, pwdType).pwd;
 	}
 	@Override
 	public String getAuthType() {

@@ -19,7 +19,7 @@ public class TerminalAuth implements TicketAuth {
 	public static String[] typs={"","","","","",""};
 	
 	public TerminalAuth(){
-		
+		this("",HASH_256);
 	}
 	public TerminalAuth(String key,Passwder pwd){
 		setKey(key);
@@ -71,7 +71,7 @@ public class TerminalAuth implements TicketAuth {
 	public String genToken(String remoteHost, String owner, String target,String protocol,int expire) {
 		
 		
-		return pwd.token(remoteHost,owner,target,protocol,expire,target);
+		return pwd.token(remoteHost,owner,target,protocol,expire,key);
 	}
 	
 	public static void main(String[] agrs){
@@ -93,6 +93,7 @@ public class TerminalAuth implements TicketAuth {
 	}
 	public void setPwdType(int pwdType) {
 		this.pwdType = pwdType;
+		this.pwd = new TerminalAuth(key, pwdType).pwd;
 	}
 	@Override
 	public String getAuthType() {

@@ -42,26 +42,27 @@ public class SSOFilterTest {
 	 * A browser opens the client page, signs in at the server and comes back with a ticket.
 	 */
 	static Res signInThroughClient(String account, String path) throws Exception {
+		String url = base + "/client" + path;
 		Res r = get("/client" + path);
-		assertEquals(base + "/uas/server?e=sso&url=" + base + "/client" + path, r.location);
+		assertEquals(base + "/uas/server?e=sso&url=" + URLEncoder.encode(url, "UTF-8"), r.location);
 		r = get(r.location);
-		String url = r.location.substring(r.location.indexOf("/login?url=") + 11);
-		assertEquals(base + "/client" + path, url);
+		assertEquals(base + "/login?url=" + URLEncoder.encode(url, "UTF-8"), r.location);
 		String page = call("/uas/server?e=login", "account=" + account + "&password=" + STRONG + "&url=" + URLEncoder.encode(url, "UTF-8")).body;
-		String back = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\";"));
-		assertTrue(back, back.startsWith(url + "?uas_st="));
+		String back = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\";")).replace("\\u0026", "&");
+		assertTrue(back, back.startsWith(url + (path.contains("?") ? "&" : "?") + "uas_st="));
 		return get(back);
 	}
 
 	@Test
 	public void roundTripAdminPathAndLogout() throws Exception {
-		Res r = signInThroughClient("admin", "/");
-		assertEquals(base + "/client/", r.location);
+		Res r = signInThroughClient("admin", "/?a=1&b=2");
+		assertEquals(base + "/client/?a=1&b=2", r.location);
 		assertTrue(get(r.location).body.contains("Example client: signed in"));
 		assertEquals(200, get("/client/admin/").code);
-		r = get("/client/?uas_logout=1&url=" + base + "/client/");
-		assertEquals(base + "/uas/server?e=logout&url=" + base + "/client/", r.location);
-		assertTrue(get(r.location).location.endsWith("/login?url=" + base + "/client/"));
+		String back = URLEncoder.encode(base + "/client/", "UTF-8");
+		r = get("/client/?uas_logout=1&url=" + back);
+		assertEquals(base + "/uas/server?e=logout&url=" + back, r.location);
+		assertTrue(get(r.location).location.endsWith("/login?url=" + back));
 		assertEquals(302, get("/client/").code);
 		assertEquals("offline", get("/uas/server?e=session").body);
 	}
@@ -81,6 +82,13 @@ public class SSOFilterTest {
 		assertEquals(200, get("/client/", "Authorization", "uas " + thp.token("", "0", null, "client", 1, null)).code);
 		Web.cookies.getCookieStore().removeAll();
 		assertEquals(302, get("/client/", "uas_tt", "malformed").code);
+	}
+
+	@Test
+	public void loginHeaderSignsIn() throws Exception {
+		call("/uas/server?e=changePwd", "account=admin1&password=123456&newpassword=" + URLEncoder.encode("Abc+1234", "UTF-8"));
+		String flat = GlobalConf.getFlattening().flat("admin1", "Abc+1234", "");
+		assertTrue(get("/client/", "uas_login", flat).body.contains("\"account\":\"admin1\""));
 	}
 
 	static String ticket(String account) throws Exception {

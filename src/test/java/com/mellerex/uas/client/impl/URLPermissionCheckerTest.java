@@ -2,8 +2,14 @@ package com.mellerex.uas.client.impl;
 
 import static org.junit.Assert.*;
 
+import com.mellerex.uas.client.api.UasClient;
 import com.mellerex.uas.client.conf.Config;
 import com.mellerex.uas.client.conf.Resource;
+import com.mellerex.uas.server.api.Access;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,12 +60,36 @@ public class URLPermissionCheckerTest {
 			assertFalse(m, pc.checkPermission("/admin/secret/x", ",admin,normal"));
 			assertFalse(m, pc.checkPermission("/order/1", ",admin"));
 			assertTrue(m, pc.checkPermission("/order/1", ",admin,normal"));
+			assertFalse(m, pc.checkPermission("/order/1", ",admin,normaluser"));
 			assertEquals(m, mode == Config.MODE_WHITE, pc.checkPermission("/misc", ",admin"));
 		}
 		Config.setCheckPermision(false);
 		assertTrue(pc.checkPermission("/admin/secret/x", ",normal"));
 		assertTrue(pc.checkPermission("/misc", ","));
 		Config.setCheckPermision(true);
+	}
+
+	@Test
+	public void sharedCheckerHasItsRulesLoaded() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		Access free = new Access();
+		free.setUrl("/free/**");
+		free.setMode(2);
+		free.setRoles(new ArrayList<>());
+		Config.setUasClient((UasClient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { UasClient.class }, (p, method, a) -> {
+			loading.countDown();
+			Thread.sleep(300);
+			return Collections.singletonList(free);
+		}));
+		Config.setDiscardServerAccess(false);
+		Config.setMode(Config.MODE_BLACK);
+		try {
+			new Thread(Config::getPermision).start();
+			loading.await();
+			assertFalse(Config.getPermision().checkNeedLogon("/free/x"));
+		} finally {
+			Config.setDiscardServerAccess(true);
+		}
 	}
 
 	@Test

@@ -24,6 +24,15 @@ public class TicketTest {
 			assertTrue(m, t.isVaild());
 			assertEquals("alice", t.getOwner());
 			assertTrue(m, au.auth(au.genToken("", "alice", T, "", 0), T).isVaild());
+			// set up as beans: the same type, and a terminal token passes where it was issued
+			DefaultAuth bean = new DefaultAuth();
+			bean.setKey("k3y");
+			bean.setPwdType(type);
+			assertTrue(m, au.auth(bean.genToken("", "alice", T, "", 1), T).isVaild());
+			TerminalAuth ta = new TerminalAuth();
+			ta.setKey("k3y");
+			ta.setPwdType(type);
+			assertTrue(m, ta.auth(ta.genToken("", "alice", T, "", 1), null).isVaild());
 			String[] f = Tokens.deserialization(tk);
 			String sig = f[3];
 			f[3] = (sig.charAt(0) == '0' ? "1" : "0") + sig.substring(1);
