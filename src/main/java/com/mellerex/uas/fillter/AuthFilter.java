@@ -132,7 +132,7 @@ public class AuthFilter implements Filter {
 			User user = getSessionUser(shr);
 			if (user == null && tc != null) {
 				String target = deviceInfo(shr);
-				user = bam.uathCleintToken( shr.getRemoteAddr(), tc, target,deviceId);
+				user = bam.authClientToken( shr.getRemoteAddr(), tc, target,deviceId);
 				setSessionUser(shr, user);
 			}
 			filterchain.doFilter(req, resp);
@@ -284,7 +284,7 @@ public class AuthFilter implements Filter {
 				return;
 			}
 			setSessionUser(req, user);
-			String uas_tc = bam.genCleintToken(req.getRemoteAddr(), user.getId(), target);
+			String uas_tc = bam.genClientToken(req.getRemoteAddr(), user.getId(), target);
 			addCookie("uas-tc", uas_tc, hresp);
 
 			GlobalConf.getAccessControlUnit().logoned(account, devId, ClientIp.getIpAddr(req), uas_tc, 0);
@@ -328,7 +328,7 @@ public class AuthFilter implements Filter {
 			return;
 		} else if (user == null && tc != null) {
 			String target = deviceInfo(shr);
-			user = bam.uathCleintToken( ip, tc, target,deviceId);
+			user = bam.authClientToken( ip, tc, target,deviceId);
 		}
 
 		if (user != null) {
@@ -352,7 +352,7 @@ public class AuthFilter implements Filter {
 		String ip = ClientIp.getIpAddr(shr);
 		if (user == null && tc != null) {
 			String target = deviceInfo(shr);
-			user = bam.uathCleintToken( ip, tc, target,deviceId);
+			user = bam.authClientToken( ip, tc, target,deviceId);
 		}
 		hresp.setContentType("application/json");
 		if (user == null) {
@@ -385,7 +385,7 @@ public class AuthFilter implements Filter {
 			String uas_login = shr.getParameter("uas_login");
 			if (uas_login != null) {
 				String target = deviceInfo(shr);
-				String uas_tc = bam.genCleintToken(shr.getRemoteAddr(), user.getId(), target);
+				String uas_tc = bam.genClientToken(shr.getRemoteAddr(), user.getId(), target);
 				addCookie("uas-tc", uas_tc, hresp);
 			}
 
@@ -401,7 +401,7 @@ public class AuthFilter implements Filter {
 		} else if (user == null && tc != null) {
 			String ip = ClientIp.getIpAddr(shr);
 			String target = deviceInfo(shr);
-			user = bam.uathCleintToken(ip, tc, target,devid);
+			user = bam.authClientToken(ip, tc, target,devid);
 		}
 		if (user == null)
 			hresp.getWriter().print("offline");
@@ -744,7 +744,7 @@ public class AuthFilter implements Filter {
 			}
 		}
 		if (uas_st != null && !uas_st.trim().equals("")) {
-			user = bam.uathServiceToken( ip, uas_st,deviceId);
+			user = bam.authServiceToken( ip, uas_st,deviceId);
 			return user;
 		}
 
@@ -792,7 +792,7 @@ public class AuthFilter implements Filter {
 		String uas_tt = req.getParameter("uas_tt");// 终端登录
 		if (uas_tt != null && !uas_tt.trim().equals("")) {
 
-			user = bam.uathTerminalToken(uas_tt);
+			user = bam.authTerminalToken(uas_tt);
 		}
 		String uas_online = req.getParameter("uas_online");// 在线判断
 		if (uas_online != null && !uas_online.trim().equals("")) {

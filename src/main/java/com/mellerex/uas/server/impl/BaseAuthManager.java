@@ -37,7 +37,7 @@ public BaseAuthManager(String key){
 	 * @param target
 	 * @return
 	 */
-	public  String genCleintToken(String remoteHost,String owner,String target){
+	public  String genClientToken(String remoteHost,String owner,String target){
 		return GlobalConf.getClientTicketAuth().genToken(remoteHost,owner,target,"client",0);
 	}
 	/**
@@ -62,7 +62,7 @@ public BaseAuthManager(String key){
 	 * @param target
 	 * @return
 	 */
-	public User uathCleintToken(String remoteHost,String token,String target,String devId){
+	public User authClientToken(String remoteHost,String token,String target,String devId){
 		Ticket tk=GlobalConf.getClientTicketAuth().auth(token,target);
 		if(tk!=null && tk.isVaild()){
 			return GlobalConf.getUserProvider().findByID(tk.getOwner());
@@ -79,7 +79,7 @@ public BaseAuthManager(String key){
 	 * @param token
 	 * @return
 	 */
-	public User uathTerminalToken(String token){
+	public User authTerminalToken(String token){
 		Ticket tk=GlobalConf.getTerminalAuth().auth(token,null);
 		if(tk!=null && tk.isVaild()){
 			return GlobalConf.getUserProvider().findByID(tk.getOwner());
@@ -94,7 +94,7 @@ public BaseAuthManager(String key){
 	 * @param token
 	 * @return
 	 */
-	public User uathServiceToken(String remoteHost,String token,String devId){
+	public User authServiceToken(String remoteHost,String token,String devId){
 	
 		Ticket tk=GlobalConf.getServiceTicketAuth().auth(token,null);
 		if(tk!=null && tk.isVaild()){
