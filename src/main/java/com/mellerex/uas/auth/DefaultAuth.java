@@ -83,7 +83,7 @@ public class DefaultAuth implements IAuth {
 		return Tokens.serialization(app_id, sgin, time, ramdom);
 	}
 
-	public static void main(String[] srt) {
+	public static void main(String[] args) {
 		DefaultAuth au=new DefaultAuth();
 		String tk=au.genToken("qweqwe","123123");
 		System.out.println(tk);

@@ -63,7 +63,7 @@ public class HttpUasClient implements UasClient {
 	private String s(Map<String, Object> m, String k) {
 		return (String) m.get(k);
 	}
-	public static void main(String[] agrs){
+	public static void main(String[] args){
 		Config.setServer("http://127.0.0.1/uas/server");
 		HttpUasClient huc=new HttpUasClient();
 		huc.getUserByTicket("00001@0a0b0c0d@10000000000@0000000000000000000000000000000000000000000000000000000000000000");

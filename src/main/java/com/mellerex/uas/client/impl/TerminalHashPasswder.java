@@ -10,7 +10,7 @@ import com.mellerex.uas.server.impl.HashPasswder;
 
 public class TerminalHashPasswder extends HashPasswder {
 
-	public static void main(String[] agrs) {
+	public static void main(String[] args) {
 
 		Passwder pwd = new TerminalHashPasswder(new Sha256());
 		long bt = System.currentTimeMillis();

@@ -74,7 +74,7 @@ public class DefaultAuth implements TicketAuth {
 		return pwd.token(remoteHost,owner,target,protocol,expire,key);
 	}
 	
-	public static void main(String[] agrs){
+	public static void main(String[] args){
 		
 		DefaultAuth au=new DefaultAuth("123456789",HASH_256);
 		String tk = au.genToken("", "", "https://", "", 1);

@@ -38,7 +38,7 @@ public class DefaultFlatting implements IFlattening {
 			return null;
 		}
 	}
-	public static void main(String[] agrs){
+	public static void main(String[] args){
 		DefaultFlatting df=new DefaultFlatting();
 		String tk=df.flat("root","123456","ooooo");
 		String[] a=df.unFlat(tk);

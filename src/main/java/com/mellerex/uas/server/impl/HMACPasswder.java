@@ -8,7 +8,7 @@ import com.mellerex.uas.server.api.Ticket;
 
 public class HMACPasswder extends AbstractPasswder {
 	Hash hasher;
-	public static void main(String[] agrs){
+	public static void main(String[] args){
 		Passwder pwd=new HMACPasswder(new Sha256());
 		long bt=System.currentTimeMillis();
 		String ip="";

@@ -8,7 +8,7 @@ import com.mellerex.uas.server.api.Ticket;
 
 public class HashPasswder extends AbstractPasswder {
 	protected Hash hasher;
-	public static void main(String[] agrs){
+	public static void main(String[] args){
 		Passwder pwd=new HashPasswder(new Sha256());
 		long bt=System.currentTimeMillis();
 		String ip="";

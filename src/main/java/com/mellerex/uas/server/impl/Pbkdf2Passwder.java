@@ -10,7 +10,7 @@ public class Pbkdf2Passwder extends AbstractPasswder {
 	
 	Hash hasher;
 	
-	public static void main(String[] agrs){
+	public static void main(String[] args){
 		Passwder pwd=new Pbkdf2Passwder(new Sha256());
 		String ip="";
 		String owner="";

@@ -74,7 +74,7 @@ public class TerminalAuth implements TicketAuth {
 		return pwd.token(remoteHost,owner,target,protocol,expire,key);
 	}
 	
-	public static void main(String[] agrs){
+	public static void main(String[] args){
 		
 		TerminalAuth au=new TerminalAuth("123456789",HASH_256);
 		String tk = au.genToken("", "", "https://", "", 1);

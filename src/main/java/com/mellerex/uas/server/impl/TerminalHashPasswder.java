@@ -10,7 +10,7 @@ public class TerminalHashPasswder extends HashPasswder {
 	/**
 	 * Benchmark that issues and checks 10000 tokens, printing a line for each one that fails.
 	 */
-	public static void main(String agrs[]) {
+	public static void main(String args[]) {
 		TerminalHashPasswder pwd = new TerminalHashPasswder(new Sha256());
 		long bt = System.currentTimeMillis();
 		int count = 0;
