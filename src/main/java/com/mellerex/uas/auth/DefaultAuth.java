@@ -52,9 +52,9 @@ public class DefaultAuth implements IAuth {
 			if(ks.length<4)
 				return false;
 			String appid=ks[0];
-			String sgin=ks[1];
+			String sign=ks[1];
 			String time=ks[2];
-			String ramdom=ks[3];
+			String random=ks[3];
 			int now=Time.getUnixTimestamp();
 			int create=Integer.parseInt(time);
 			int dev=now-create;
@@ -63,9 +63,9 @@ public class DefaultAuth implements IAuth {
 			Hash h=hasher.getHash();
 			h.write(appid.getBytes());
 			h.write(time.getBytes());
-			h.write(ramdom.getBytes());
-			String sgin2=Bytes.toHexString(h.sum(key.getBytes()));
-			return equalDigests(sgin2, sgin);
+			h.write(random.getBytes());
+			String sign2=Bytes.toHexString(h.sum(key.getBytes()));
+			return equalDigests(sign2, sign);
 		}catch (Exception e) {
 			return false;
 		}
@@ -73,14 +73,14 @@ public class DefaultAuth implements IAuth {
 
 	@Override
 	public String genToken(String hash,String app_id) {
-		String ramdom=UUID.randomUUID().toString().replaceAll("-", "");
+		String random=UUID.randomUUID().toString().replaceAll("-", "");
 		String time=String.valueOf(Time.getUnixTimestamp());
 		Hash h=hasher.getHash();
 		h.write(app_id.getBytes());
 		h.write(time.getBytes());
-		h.write(ramdom.getBytes());
-		String sgin=Bytes.toHexString(h.sum(hash.getBytes()));
-		return Tokens.serialization(app_id, sgin, time, ramdom);
+		h.write(random.getBytes());
+		String sign=Bytes.toHexString(h.sum(hash.getBytes()));
+		return Tokens.serialization(app_id, sign, time, random);
 	}
 
 	public static void main(String[] args) {

@@ -289,7 +289,7 @@ public class AuthFilter implements Filter {
 
 			GlobalConf.getAccessControlUnit().logoned(account, devId, ClientIp.getIpAddr(req), uas_tc, 0);
 		}
-		succecJump(req, hresp, user);
+		successJump(req, hresp, user);
 	}
 
 	private boolean checkChangePassword(String password,User user, HttpServletRequest req,HttpServletResponse hresp){
@@ -420,7 +420,7 @@ public class AuthFilter implements Filter {
 		try {
 			java.io.Writer out = resp.getWriter();
 			if (!empty(cb)) {
-				if (checkJonpName(cb)) {
+				if (checkJsonpName(cb)) {
 					resp.setContentType("text/plain");
 					out.write("^_^!!!!!!");
 					return;
@@ -466,7 +466,7 @@ public class AuthFilter implements Filter {
 			java.io.Writer out = resp.getWriter();
 			String cb = req.getParameter("jsonp");
 			if (!empty(cb)) {
-				if (checkJonpName(cb)) {
+				if (checkJsonpName(cb)) {
 					resp.setContentType("text/plain");
 					out.write("^_^!!!!!!");
 					return;
@@ -526,7 +526,7 @@ public class AuthFilter implements Filter {
 	}
 
 	// 回调名中含有这些字符时视为不安全
-	private boolean checkJonpName(String name) {
+	private boolean checkJsonpName(String name) {
 		if (name == null)
 			return false;
 		return name.indexOf(';') >= 0 || name.indexOf('<') >= 0 || name.indexOf('|') >= 0 || name.indexOf('>') >= 0 || name.indexOf(':') >= 0 || name.indexOf('=') >= 0
@@ -537,7 +537,7 @@ public class AuthFilter implements Filter {
 	private String fixJsonp(String json, HttpServletRequest req, HttpServletResponse resp) {
 		String cb = req.getParameter("jsonp");
 		if (!empty(cb)) {
-			if (checkJonpName(cb)) {
+			if (checkJsonpName(cb)) {
 				resp.setContentType("text/plain");
 				return "^_^!!!!!!";
 			}
@@ -583,7 +583,7 @@ public class AuthFilter implements Filter {
 		resp.addCookie(c);
 	}
 
-	private void succecJump(HttpServletRequest shr, HttpServletResponse hresp, User user) throws IOException {
+	private void successJump(HttpServletRequest shr, HttpServletResponse hresp, User user) throws IOException {
 		String url = shr.getParameter("url");
 		shr.getQueryString();
 		if (url == null || url.length() == 0) {

@@ -299,11 +299,11 @@ public class FillData {
 		String sql_create = "create table uas_position (id varchar(36),name varchar(36),code varchar(36),  PRIMARY KEY (id))";
 		exe.tryExecute(sql_create);
 		// Names repeat, as 未定岗 and 需求分析 each appear twice, but the codes stay unique.
-		String[] posisions = new String[] { "未定岗", "产品经理", "项目经理", "技术经理", "系统运营", "平台架构开发", "移动应用开发", "C++开发", "JAVA开发",
+		String[] positions = new String[] { "未定岗", "产品经理", "项目经理", "技术经理", "系统运营", "平台架构开发", "移动应用开发", "C++开发", "JAVA开发",
 				"UI", "测试", "需求分析", "未定岗", "IOS开发", "算法", "需求分析" };
-		for (int i = 0; i < posisions.length; i++) {
+		for (int i = 0; i < positions.length; i++) {
 			Position po = new Position();
-			po.setName(posisions[i]);
+			po.setName(positions[i]);
 			// Each code is the array index, from "0" to "15"; the id is generated on insert.
 			po.setCode("" + i);
 			exe.pojo(po).table("uas_position").id("id").insert();

@@ -7,9 +7,9 @@ import java.util.List;
 
 public interface ITenetAppService {
 
-	public TenentApp add(TenentApp user);
+	public TenentApp add(TenentApp app);
 	
-	public boolean update(TenentApp user);
+	public boolean update(TenentApp app);
 
 	public TenentApp findById(String id);
 
@@ -17,5 +17,5 @@ public interface ITenetAppService {
 
 	public boolean del(String id);
 
-	public List<TenentApp> list(String name, String appKey, String phone, String owner, String mail, Page page);
+	public List<TenentApp> list(String name, String appKey, String phone, String contact, String mail, Page page);
 }

@@ -51,8 +51,8 @@ public class HttpUtils {
 		return gc.getBytes();
 	}
 	
-	public static void doHttpsCallback(String urlSring,HTTPCallback cb) throws IOException, Exception{
-		URL url=new URL(urlSring);
+	public static void doHttpsCallback(String urlString,HTTPCallback cb) throws IOException, Exception{
+		URL url=new URL(urlString);
 		HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(130*1000);
@@ -61,10 +61,10 @@ public class HttpUtils {
 	}
 	public static void doHttpCallback(String url,HTTPCallback cb) throws IOException{
 		URL myURL=new URL(url);
-		HttpURLConnection httpsConn=(HttpURLConnection)myURL.openConnection();
-        httpsConn.setDoInput(true);
-        httpsConn.connect();
-        doInputStream(httpsConn,cb);
+		HttpURLConnection conn=(HttpURLConnection)myURL.openConnection();
+        conn.setDoInput(true);
+        conn.connect();
+        doInputStream(conn,cb);
 	}
 	public static void doInputStream(HttpURLConnection conn,HTTPCallback cb) throws IOException{
 		try(InputStream in=conn.getInputStream()){

@@ -23,7 +23,7 @@ public class LocalUasClient implements UasClient {
 	public User getUserByTicket(String ticket) {
 		Ticket tk=GlobalConf.getServiceTicketAuth().auth(ticket,null);
 		if(tk!=null&&tk.isVaild())
-			return conver(GlobalConf.getUserProvider().findByID(tk.getOwner()));
+			return convert(GlobalConf.getUserProvider().findByID(tk.getOwner()));
 		return null;
 	}
 
@@ -64,11 +64,11 @@ public class LocalUasClient implements UasClient {
 	public User getUserByTerminalTicket(String ticket) {
 		Ticket tk=GlobalConf.getTerminalAuth().auth(ticket,null);
 		if(tk!=null&&tk.isVaild())
-			return conver(GlobalConf.getUserProvider().findByID(tk.getOwner()));
+			return convert(GlobalConf.getUserProvider().findByID(tk.getOwner()));
 		return null;
 	}
 
-	private User conver(com.mellerex.uas.server.api.User u){
+	private User convert(com.mellerex.uas.server.api.User u){
 		if(u==null)
 			return null;
 		User au=new User();

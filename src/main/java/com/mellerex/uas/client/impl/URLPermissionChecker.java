@@ -63,7 +63,7 @@ public class URLPermissionChecker implements PermissionChecker {
 	}
 
 	@Override
-	public boolean checkPermission(String url, String rols) {
+	public boolean checkPermission(String url, String roles) {
 		if (!Config.isCheckPermision()) {
 			return true;
 		}
@@ -84,7 +84,7 @@ public class URLPermissionChecker implements PermissionChecker {
 		for (Permisson p : Resource.denys) {
 			if (p.getMatcher().matcher(url)) {
 				for (String s : p.getRoles()) {
-					if ((rols + ",").indexOf("," + s + ",") > -1) {
+					if ((roles + ",").indexOf("," + s + ",") > -1) {
 						return false;
 					}
 				}
@@ -95,7 +95,7 @@ public class URLPermissionChecker implements PermissionChecker {
 			for (Permisson p : denys) {
 				if (p.getMatcher().matcher(url)) {
 					for (String s : p.getRoles()) {
-						if ((rols + ",").indexOf("," + s + ",") > -1) {
+						if ((roles + ",").indexOf("," + s + ",") > -1) {
 							return false;
 						}
 					}
@@ -108,7 +108,7 @@ public class URLPermissionChecker implements PermissionChecker {
 			if (p.getMatcher().matcher(url)) {
 				count++;
 				for (String s : p.getRoles()) {
-					if ((rols + ",").indexOf("," + s + ",") > -1) {
+					if ((roles + ",").indexOf("," + s + ",") > -1) {
 						return true;
 					}
 				}
@@ -120,7 +120,7 @@ public class URLPermissionChecker implements PermissionChecker {
 				if (p.getMatcher().matcher(url)) {
 					count++;
 					for (String s : p.getRoles()) {
-						if ((rols + ",").indexOf("," + s + ",") > -1) {
+						if ((roles + ",").indexOf("," + s + ",") > -1) {
 							return true;
 						}
 					}
