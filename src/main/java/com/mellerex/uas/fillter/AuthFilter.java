@@ -210,8 +210,7 @@ public class AuthFilter implements Filter {
 		if (user == null || user.getId() == null) {
 			throw new RuntimeException("旧密码不对");
 		}
-		boolean su=GlobalConf.getUserManager().changePwd(user.getId(), newpassword);
-		return su;
+		return GlobalConf.getUserManager().changePwd(user.getId(), newpassword);
 
 	}
 
@@ -418,7 +417,7 @@ public class AuthFilter implements Filter {
 		
 		List<Access> alist = GlobalConf.getAccessMagnger().getAccess(app);
 		try {
-			java.io.Writer out = resp.getWriter();
+			Writer out = resp.getWriter();
 			if (!empty(cb)) {
 				if (checkJsonpName(cb)) {
 					resp.setContentType("text/plain");
@@ -463,7 +462,7 @@ public class AuthFilter implements Filter {
 			if (app == null)
 				app = "default";
 			List<Role> rlist = GlobalConf.getAccessMagnger().getRole(id, app);
-			java.io.Writer out = resp.getWriter();
+			Writer out = resp.getWriter();
 			String cb = req.getParameter("jsonp");
 			if (!empty(cb)) {
 				if (checkJsonpName(cb)) {

@@ -58,7 +58,7 @@ public class FillData {
 	public void fillUser() {
 		// One salt and one encoded hash are shared by all four users, so every account gets the
 		// password 123456.
-		String salt = java.util.UUID.randomUUID().toString();
+		String salt = UUID.randomUUID().toString();
 		String pwd = "123456";
 		Password p = Glue.getPassword();
 		String code = p.encode(pwd, salt);
@@ -289,7 +289,7 @@ public class FillData {
 	private void appendOrg(SQLExecuter exe, Org org, Org parent) {
 		org.setPid(parent.getId());
 		org.setMask(parent.getMask() + ":" + org.getCode());
-		String id = (String) exe.pojo(org).table("uas_org").id("id").insert().idValue();
+		exe.pojo(org).table("uas_org").id("id").insert();
 	}
 
 	public void fillPosition() {

@@ -63,7 +63,7 @@ public class Config
 
 	private static LRUCache<String, String> userHash = new LRUCache<String, String>();
 
-	private static LRUCache<String, com.mellerex.uas.client.api.User> users = new LRUCache<String, com.mellerex.uas.client.api.User>();
+	private static LRUCache<String, User> users = new LRUCache<String, User>();
 
 	public static User getUser(String id)
 	{
@@ -78,8 +78,7 @@ public class Config
 
 	public static String getUserHash(String id)
 	{
-		String hash = userHash.get(id);
-		return hash;
+		return userHash.get(id);
 	}
 
 	public static void setUserHash(String id, String hash)

@@ -301,13 +301,11 @@ public class SSOFilter implements Filter {
 			return false;
 
 		String roles = (String) req.getSession().getAttribute("uas_roles");
-		boolean pass = Config.getPermision().checkPermission(req.getRequestURI(), roles);
-		return pass;
+		return Config.getPermision().checkPermission(req.getRequestURI(), roles);
 	}
 
 	private String join(String[] st, String join) {
 		StringBuilder sb = new StringBuilder();
-		boolean isFirst = true;
 		for (String s : st) {
 			sb.append(join);
 			sb.append(s);

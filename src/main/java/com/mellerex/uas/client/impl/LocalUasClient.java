@@ -51,8 +51,7 @@ public class LocalUasClient implements UasClient {
 
 	@Override
 	public List<Access> getAccess() {
-		List<Access> alist=GlobalConf.getAccessMagnger().getAccess(app);
-		return alist;
+		return GlobalConf.getAccessMagnger().getAccess(app);
 	}
 
 	@Override

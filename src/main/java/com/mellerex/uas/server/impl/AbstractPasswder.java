@@ -26,8 +26,7 @@ public abstract class AbstractPasswder implements Passwder {
 		String exp=String.valueOf(e);
 		String uid=Tokens.randomString(8);
 		String h=hash(salt,owner,uid,exp);
-		String device=null;
-		device= deviceId(target,salt,uid);
+		String device=deviceId(target,salt,uid);
 		
 		return Tokens.serialization(owner, uid, exp, h,device);
 	}

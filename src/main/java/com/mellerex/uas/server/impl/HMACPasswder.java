@@ -40,8 +40,7 @@ public class HMACPasswder extends AbstractPasswder {
 	}
 	@Override
 	public String hash(String salt, String owner, String uid, String expire) {
-		String h=HMAC.hmac(salt,hasher.getHash(), owner,uid,expire);
-		return h;
+		return HMAC.hmac(salt,hasher.getHash(), owner,uid,expire);
 	}
 	
 	

@@ -50,8 +50,7 @@ public class HashPasswder extends AbstractPasswder {
 		String step1=Bytes.toHexString(h1.sum(p.getBytes()));
 		StringBuilder sb1=new StringBuilder();
 		sb1.append(step1).append(salt);
-		String step2=Bytes.toHexString(h2.sum(sb1.toString().getBytes()));
-		return step2;
+		return Bytes.toHexString(h2.sum(sb1.toString().getBytes()));
 	}
 	
 	

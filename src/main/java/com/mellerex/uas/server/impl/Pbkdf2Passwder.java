@@ -44,8 +44,7 @@ public class Pbkdf2Passwder extends AbstractPasswder {
 	public String hash(String salt, String owner, String uid, String expire) {
 		StringBuilder sb=new StringBuilder();
 		sb.append(owner).append(uid).append(expire);
-		String h=PBKDF2.pbkdf2( sb.toString(), salt, iterate,size, hasher);
-		return h;
+		return PBKDF2.pbkdf2( sb.toString(), salt, iterate,size, hasher);
 	}
 
 }
