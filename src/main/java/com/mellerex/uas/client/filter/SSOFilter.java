@@ -105,7 +105,7 @@ public class SSOFilter implements Filter {
 		}
 
 		if (checkDuplicateToken(req)) {
-			resp.setStatus(403);
+			resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			resp.setHeader("Content-Type", "text/json");
 			resp.getWriter().write("{code:-1,msg:\"不合法的访问！\"}");
 			return;
@@ -274,7 +274,7 @@ public class SSOFilter implements Filter {
 		}
 		String str403 = "You don't have permission to access this page";
 		try {
-			resp.sendError(403, str403);
+			resp.sendError(HttpServletResponse.SC_FORBIDDEN, str403);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -21,7 +21,7 @@ public class UASLocalFilter extends SSOFilter {
 	protected void handle401(HttpServletRequest req, HttpServletResponse resp) {
 		String str403 = "not login yet!";
 		try {
-			resp.sendError(403, str403);
+			resp.sendError(HttpServletResponse.SC_FORBIDDEN, str403);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -32,7 +32,7 @@ public class UASLocalFilter extends SSOFilter {
 
 		String str403 = "You don't have permission to access this page";
 		try {
-			resp.sendError(403, str403);
+			resp.sendError(HttpServletResponse.SC_FORBIDDEN, str403);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

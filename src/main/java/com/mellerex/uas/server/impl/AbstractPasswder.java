@@ -1,6 +1,7 @@
 package com.mellerex.uas.server.impl;
 
 import com.mellerex.tools.Tokens;
+import com.mellerex.uas.acu.api.AccessControlUnit;
 import com.mellerex.uas.server.api.Passwder;
 import com.mellerex.uas.server.api.Ticket;
 
@@ -37,24 +38,24 @@ public abstract class AbstractPasswder implements Passwder {
 		Ticket tk=new Ticket();
 		
 		if(token==null){
-			tk.setErrorCode(3);
+			tk.setErrorCode(AccessControlUnit.ERROR_BADFORMAT);
 			return tk;
 		}
 		String[] ts=Tokens.deserialization(token);
 		if(ts.length<4){
-			tk.setErrorCode(3);
+			tk.setErrorCode(AccessControlUnit.ERROR_BADFORMAT);
 			return tk;
 		}
 		long e;
 		try{
 			e=Long.parseLong(ts[2]);
 		}catch(NumberFormatException ne){
-			tk.setErrorCode(3);
+			tk.setErrorCode(AccessControlUnit.ERROR_BADFORMAT);
 			return tk;
 		}
 		if(e>0){
 			if(System.currentTimeMillis()/100>e){
-				tk.setErrorCode(2);
+				tk.setErrorCode(AccessControlUnit.ERROR_EXP);
 				return tk;
 			}
 		}
@@ -64,17 +65,17 @@ public abstract class AbstractPasswder implements Passwder {
 		tk.setToken(token);
 		tk.setOwner(ts[0]);
 		if(!ts[3].equals(h)){
-			tk.setErrorCode(1);
+			tk.setErrorCode(AccessControlUnit.ERROR_SIG);
 			return tk;
 		}
 		if(target!=null){
 			String device= deviceId(target,salt,ts[1]);
 			if(ts.length!=5){
-				tk.setErrorCode(3);
+				tk.setErrorCode(AccessControlUnit.ERROR_BADFORMAT);
 				return tk;
 			}
 			if(!device.equals(ts[4])){
-				tk.setErrorCode(0);
+				tk.setErrorCode(AccessControlUnit.ERROR_DEV);
 				return tk;
 			}
 		}

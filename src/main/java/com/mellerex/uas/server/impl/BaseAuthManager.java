@@ -2,6 +2,7 @@ package com.mellerex.uas.server.impl;
 
 import com.mellerex.tools.Log;
 import com.mellerex.tools.Logger;
+import com.mellerex.uas.acu.api.AccessControlUnit;
 import com.mellerex.uas.conf.GlobalConf;
 import com.mellerex.uas.server.api.Ticket;
 import com.mellerex.uas.server.api.User;
@@ -67,7 +68,7 @@ public BaseAuthManager(String key){
 		if(tk!=null && tk.isVaild()){
 			return GlobalConf.getUserProvider().findByID(tk.getOwner());
 		}else{
-			int type=10;
+			int type=AccessControlUnit.ERROR_OTHER;
 			if(tk!=null) type=tk.getErrorCode();
 			GlobalConf.getAccessControlUnit().fail(token, remoteHost, devId,type);
 		}

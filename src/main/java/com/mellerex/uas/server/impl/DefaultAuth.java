@@ -27,7 +27,7 @@ public class DefaultAuth implements TicketAuth {
 	}
 	private String key=""; 
 	Passwder pwd;
-	private int pwdType=0;
+	private int pwdType=HASH_256;
 	public DefaultAuth(String key,int type){
 		setKey(key);
 		pwdType=type;
@@ -52,7 +52,7 @@ public class DefaultAuth implements TicketAuth {
 			break;
 		default:
 			pwd=new HMACPasswder(new Sha256());
-			pwdType=0;
+			pwdType=HASH_256;
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.mellerex.uas.server.impl;
 import com.mellerex.tools.Tokens;
 import com.mellerex.tools.pbkdf2.Hash;
 import com.mellerex.tools.pbkdf2.Sha256;
+import com.mellerex.uas.acu.api.AccessControlUnit;
 import com.mellerex.uas.conf.GlobalConf;
 import com.mellerex.uas.server.api.Ticket;
 
@@ -50,7 +51,7 @@ public class TerminalHashPasswder extends HashPasswder {
 		} else {
 			// Tokens with fewer than two fields are rejected with error code 3.
 			Ticket t = new Ticket();
-			t.setErrorCode(3);
+			t.setErrorCode(AccessControlUnit.ERROR_BADFORMAT);
 			t.setVaild(false);
 			return t;
 		}
